@@ -13,6 +13,8 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 /**
  * Loads a user collection from the matching repository and applies episode local-state mapping to
  * the result.
@@ -24,6 +26,14 @@ public class UserCollectionsRepository {
     private OfflineEpisodesRepository _offline;
     private PlayedEpisodesRepository _played;
 
+    @Inject
+    public UserCollectionsRepository(EpisodeRepository episodeRepository, BookmarkedEpisodesRepository bookmarks, LikedEpisodesRepository likes, OfflineEpisodesRepository offline, PlayedEpisodesRepository played) {
+        _episodeRepository = episodeRepository;
+        _bookmarks = bookmarks;
+        _likes = likes;
+        _offline = offline;
+        _played = played;
+    }
 
     public Observable<ApiPager<Episode>> getCollectionEpisodes(UserCollection collection, int limit, String sorting, int size, boolean pages) {
         // Each branch wraps the plain list in a pager so MAP_EPISODE_PAGER can be reused. The

@@ -1,0 +1,35 @@
+package com.telmezo.custom.tos;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.telmezo.custom.Application;
+import com.telmezo.custom.common.Presenter;
+import com.telmezo.custom.prod.app_c_47678.R;
+import com.telmezo.data.managers.UserManager;
+
+import javax.inject.Inject;
+
+import butterknife.BindView;
+
+/**
+ * Shows the updated terms of the signed-in user; each page loaded there may have accepted them,
+ * so the user is reloaded
+ */
+public class AcceptTosUpdatePresenter extends Presenter {
+	@Inject UserManager _userManager;
+
+	@BindView(R.id.tos_webview) WebView _webview;
+
+	@Override
+	protected void onBind() {
+		Application.injector().inject(this);
+		_webview.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				_userManager.reload();
+			}
+		});
+		_webview.loadUrl(_userManager.getUser().getAcceptLatestTosUrl());
+	}
+}

@@ -1,0 +1,28 @@
+package com.telmezo.data.collections.bookmarks;
+
+import com.telmezo.data.collections.EpisodesCollectionRepository;
+import com.telmezo.data.database.DatabaseManager;
+import com.telmezo.data.managers.UserManager;
+import com.telmezo.data.models.Episode;
+
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import io.reactivex.Observable;
+
+/**
+ * The signed-in user's bookmarked episodes
+ */
+@Singleton
+public class BookmarkedEpisodesRepository extends EpisodesCollectionRepository {
+	@Inject
+	public BookmarkedEpisodesRepository(DatabaseManager database, UserManager userManager) {
+		super(database, userManager, "bookmarked_at");
+	}
+
+	public Observable<List<Episode>> getBookmarkedEpisodes(int limit, String sorting, int size, boolean pages) {
+		return _getEpisodes(limit, sorting, size, pages);
+	}
+}
