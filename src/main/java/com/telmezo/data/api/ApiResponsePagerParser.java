@@ -27,6 +27,6 @@ public class ApiResponsePagerParser<T> implements JsonParser<ApiPager<T>> {
 		for(int i = 0; i < items.length(); i++) {
 			list.add(_parser.parse(items.getJSONObject(i)));
 		}
-		return new ApiPager<T>().setItems(list).setNextUrl(json.optString("next_url", null));
+		return new ApiPager<T>().setItems(list).setNextUrl(json.isNull("next_url") ? null : json.getString("next_url"));
 	}
 }
