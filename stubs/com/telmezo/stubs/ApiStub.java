@@ -1,8 +1,6 @@
 /*
- * Stand-in for the app's remote API, which can't be had here: a small HTTP server on loopback that
- * keeps users, tokens, the app's data, shows, episodes, chapters and messages in memory, loaded
- * from a JSON file (stubs/sample.json), and answers each route from them. Files are served from
- * the files folder beside the data.
+ * Stand-in for the app's remote API, which can't be had here: an HTTP server on loopback that keeps
+ * its data in memory, loaded from a JSON file (stubs/sample.json), and answers each route from it.
  */
 package com.telmezo.stubs;
 
@@ -32,12 +30,8 @@ public class ApiStub implements HttpHandler {
 	private File _file;
 	private JSONObject _data;
 	private final Map<String, Integer> _tokens = new HashMap<>();
-	private final Map<String, String[]> _ssoCodes = new HashMap<>();
-	private int _nextId = 1000;
+	private int _nextId;
 
-	/**
-	 * A refused request: its status and OAuth-style error
-	 */
 	private static class Refusal extends Exception {
 		final int status;
 
@@ -56,12 +50,13 @@ public class ApiStub implements HttpHandler {
 	}
 
 	/**
-	 * Loads the data anew from the file, forgetting all tokens
+	 * Loads the data anew, forgetting all tokens
 	 */
 	public synchronized void load(File file) throws Exception {
 		_file = file;
 		_data = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		_tokens.clear();
+		_nextId = 1000;
 	}
 
 	public JSONObject getData() {
@@ -79,7 +74,7 @@ public class ApiStub implements HttpHandler {
 				_answer(exchange, exchange.getRequestURI().getPath(), params, userId != null ? _find("users", "user_id", userId) : null);
 			}
 			catch(Refusal refusal) {
-				_send(exchange, refusal.status, new JSONObject().put("error", refusal.getMessage()).put("error_description", refusal.getMessage().replace('_', ' ')));
+				_send(exchange, refusal.status, new JSONObject().put("error", refusal.getMessage()).put("error_description", refusal.getMessage()));
 			}
 		}
 		catch(Exception e) {
@@ -95,26 +90,23 @@ public class ApiStub implements HttpHandler {
 				_send(exchange, 200, new JSONObject().put("access_token", _grant(params)).put("token_type", "bearer"));
 				return;
 			case "GET /me":
-				_send(exchange, 200, new JSONObject().put("user", new JSONObject(_need(user), new String[] {"user_id", "fullname"})
+				_need(user);
+				_send(exchange, 200, new JSONObject().put("user", new JSONObject().put("user_id", user.get("user_id"))
 					.put("accept_latest_tos_url", _url(user.optString("accept_latest_tos_url", null)))));
 				return;
 			case "PUT /blocked_user":
-				if(_need(user).getInt("user_id") != Integer.parseInt(params.get("user_id"))) {
-					throw new Refusal(403, "forbidden");
-				}
 				_exists(_find("users", "user_id", params.get("blocked_id")));
-				_data.getJSONArray("blocks").put(new JSONObject().put("user_id", user.get("user_id")).put("blocked_id", params.get("blocked_id")));
+				_data.getJSONArray("blocks").put(new JSONObject().put("user_id", _need(user)).put("blocked_id", params.get("blocked_id")));
 				_send(exchange, 204, null);
 				return;
 			case "POST /oauth_redirect":
-				String code = UUID.randomUUID().toString();
-				_ssoCodes.put(code, new String[] {_token(_need(user).getInt("user_id")), params.get("redirect")});
-				_send(exchange, 200, new JSONObject().put("sso", new JSONObject().put("url", _base + "sso?code=" + code)));
+				String url = _base + "sso?token=" + _token(_need(user)) + "&redirect=" + URLEncoder.encode(params.get("redirect"), "UTF-8");
+				_send(exchange, 200, new JSONObject().put("sso", new JSONObject().put("url", url)));
 				return;
 			case "GET /sso":
-				String[] sso = _exists(_ssoCodes.remove(params.get("code")));
-				exchange.getResponseHeaders().add("Set-Cookie", "access_token=" + sso[0] + "; Path=/; HttpOnly");
-				exchange.getResponseHeaders().add("Location", sso[1]);
+				_exists(_tokens.get(params.get("token")));
+				exchange.getResponseHeaders().add("Set-Cookie", "access_token=" + params.get("token") + "; Path=/; HttpOnly");
+				exchange.getResponseHeaders().add("Location", params.get("redirect"));
 				_send(exchange, 302, null);
 				return;
 			case "GET /application":
@@ -133,10 +125,9 @@ public class ApiStub implements HttpHandler {
 				}
 				throw new Refusal(404, "not_found");
 			case "GET /show_episodes":
-			case "GET /episodes":
-				List<JSONObject> episodes = _list("episodes", params.containsKey("show_id") ? "show_id" : null, params.get("show_id"));
+				List<JSONObject> episodes = _list("episodes", "show_id", params.get("show_id"));
 				if("editable".equals(params.get("filter"))) {
-					int userId = _need(user).getInt("user_id");
+					int userId = _need(user);
 					episodes.removeIf(episode -> _show(episode).optInt("user_id") != userId);
 				}
 				int order = "oldest".equals(params.get("sorting")) ? 1 : -1;
@@ -155,7 +146,7 @@ public class ApiStub implements HttpHandler {
 				_send(exchange, 200, _page(messages, path, params));
 				return;
 			case "POST /episode_messages":
-				JSONObject message = new JSONObject().put("message_id", _nextId++).put("user_id", _need(user).get("user_id"))
+				JSONObject message = new JSONObject().put("message_id", _nextId++).put("user_id", _need(user))
 					.put("episode_id", _exists(_find("episodes", "episode_id", params.get("episode_id"))).get("episode_id"))
 					.put("text", params.get("text")).put("local_id", params.get("local_id"));
 				_data.getJSONArray("messages").put(message);
@@ -163,13 +154,13 @@ public class ApiStub implements HttpHandler {
 				return;
 			case "POST /report_episode_message":
 				_exists(_find("messages", "message_id", params.get("message_id")));
-				_data.getJSONArray("reports").put(new JSONObject().put("message_id", params.get("message_id")).put("user_id", _need(user).get("user_id")));
+				_data.getJSONArray("reports").put(new JSONObject().put("message_id", params.get("message_id")).put("user_id", _need(user)));
 				_send(exchange, 204, null);
 				return;
 			case "DELETE /episode_message":
 				JSONArray all = _data.getJSONArray("messages");
 				JSONObject own = _exists(_find("messages", "message_id", params.get("message_id")));
-				if(own.getInt("user_id") != _need(user).getInt("user_id")) {
+				if(own.getInt("user_id") != _need(user)) {
 					throw new Refusal(403, "forbidden");
 				}
 				for(int i = all.length() - 1; i >= 0; i--) {
@@ -183,11 +174,11 @@ public class ApiStub implements HttpHandler {
 				_send(exchange, 200, _page(_list("chapters", "episode_id", params.get("episode_id")), path, params));
 				return;
 			case "GET /tos":
-				_write(exchange, 200, "text/html", ("<p>Updated terms</p><a href=\"tos_accept?user_id=" + params.get("user_id") + "\">Accept</a>").getBytes("UTF-8"));
+				_write(exchange, 200, "text/html", ("<a href=tos_accept?user_id=" + params.get("user_id") + ">Accept the terms</a>").getBytes("UTF-8"));
 				return;
 			case "GET /tos_accept":
 				_exists(_find("users", "user_id", params.get("user_id"))).remove("accept_latest_tos_url");
-				_write(exchange, 200, "text/html", "<p>Accepted</p>".getBytes("UTF-8"));
+				_write(exchange, 200, "text/html", "Accepted".getBytes("UTF-8"));
 				return;
 		}
 		File file = new File(_file.getParentFile(), path);
@@ -198,13 +189,13 @@ public class ApiStub implements HttpHandler {
 	}
 
 	/**
-	 * Checks a grant's client and user, then gives a new token for the user
+	 * Checks a grant's client and user, and gives a token for the user
 	 */
 	private String _grant(Map<String, String> params) throws Exception {
 		if(!_data.getJSONObject("clients").optString(String.valueOf(params.get("client_id")), "").equals(params.get("client_secret"))) {
 			throw new Refusal(401, "invalid_client");
 		}
-		String grant = String.valueOf(params.get("grant_type"));
+		String grant = params.getOrDefault("grant_type", "");
 		JSONObject user;
 		switch(grant.substring(grant.lastIndexOf(':') + 1)) {
 			case "password":
@@ -216,14 +207,9 @@ public class ApiStub implements HttpHandler {
 				break;
 			case "twitter":
 				user = _find("users", "twitter_token", params.get("token"));
-				user = user != null && user.getString("twitter_secret").equals(params.get("token_secret")) ? user : null;
 				break;
 			case "signup":
-				if(_find("users", "email", params.get("email")) != null) {
-					throw new Refusal(400, "invalid_grant");
-				}
-				user = new JSONObject().put("user_id", _nextId++).put("fullname", params.get("fullname"))
-					.put("email", params.get("email")).put("password", params.get("password"));
+				user = new JSONObject().put("user_id", _nextId++).put("fullname", params.get("fullname")).put("email", params.get("email")).put("password", params.get("password"));
 				_data.getJSONArray("users").put(user);
 				break;
 			default:
@@ -248,7 +234,7 @@ public class ApiStub implements HttpHandler {
 		List<String> exports = Arrays.asList(params.getOrDefault("export", "").split(","));
 		JSONObject answer = new JSONObject(episode, new String[] {"episode_id", "show_id", "title"})
 			.put("image_url", _url(episode.optString("image_url", null))).put("media_url", _url(episode.optString("media_url", null)));
-		for(String section : new String[] {"show", "segments", "stats"}) {
+		for(String section : new String[] {"show", "segments"}) {
 			if(exports.contains("episode_" + section) || exports.contains("episode_all")) {
 				answer.put(section, section.equals("show") ? new JSONObject(_show(episode), new String[] {"show_id", "title"}) : episode.opt(section));
 			}
@@ -261,7 +247,7 @@ public class ApiStub implements HttpHandler {
 	}
 
 	/**
-	 * The items from offset (0), at most limit (20), with the url of the next page
+	 * At most limit (20) items from offset (0), with the url of the next page
 	 */
 	private JSONObject _page(List<JSONObject> items, String path, Map<String, String> params) throws Exception {
 		int offset = Math.min(items.size(), Integer.parseInt(params.getOrDefault("offset", "0")));
@@ -278,7 +264,7 @@ public class ApiStub implements HttpHandler {
 		List<JSONObject> items = new ArrayList<>();
 		JSONArray all = _data.optJSONArray(array);
 		for(int i = 0; i < all.length(); i++) {
-			if(key == null || String.valueOf(all.optJSONObject(i).opt(key)).equals(String.valueOf(value))) {
+			if(String.valueOf(all.optJSONObject(i).opt(key)).equals(String.valueOf(value))) {
 				items.add(all.optJSONObject(i));
 			}
 		}
@@ -297,11 +283,11 @@ public class ApiStub implements HttpHandler {
 		return item;
 	}
 
-	private static JSONObject _need(JSONObject user) throws Refusal {
+	private static int _need(JSONObject user) throws Exception {
 		if(user == null) {
 			throw new Refusal(401, "invalid_token");
 		}
-		return user;
+		return user.getInt("user_id");
 	}
 
 	private String _url(String url) {
@@ -318,7 +304,7 @@ public class ApiStub implements HttpHandler {
 	}
 
 	private void _send(HttpExchange exchange, int status, JSONObject json) throws Exception {
-		_write(exchange, status, "application/json", json == null ? new byte[0] : json.toString().getBytes("UTF-8"));
+		_write(exchange, status, "application/json", String.valueOf(json != null ? json : "").getBytes("UTF-8"));
 	}
 
 	private static void _write(HttpExchange exchange, int status, String type, byte[] bytes) throws Exception {

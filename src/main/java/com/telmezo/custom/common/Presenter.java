@@ -11,9 +11,6 @@ import butterknife.Unbinder;
 public abstract class Presenter {
 	private Unbinder _unbinder;
 
-	/**
-	 * Binds the views, then starts
-	 */
 	public void bind(View view) {
 		_unbinder = ButterKnife.bind(this, view);
 		onBind();

@@ -1,17 +1,21 @@
 package com.telmezo.custom.data;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.telmezo.custom.data.events.DataManagerStateChangeEvent;
 import com.telmezo.custom.events.AppEventQueues;
 import com.telmezo.custom.models.UserApplication;
-import com.telmezo.custom.parsers.UserApplicationJsonParser;
 import com.telmezo.custom.prod.app_c_47678.R;
 import com.telmezo.data.api.ApiClient;
 import com.telmezo.data.api.ApiResponseEntityParser;
 import com.telmezo.data.bus.EventBus;
+import com.telmezo.data.parsers.JsonParser;
 import com.telmezo.data.rx.DefaultObserver;
 import com.telmezo.data.util.ObjectUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -47,7 +51,12 @@ public class DataManager {
 				.route("application")
 				.urlParams(ObjectUtil.mapStrings("application_id", _applicationId))
 				.background(true)
-				.parser(new ApiResponseEntityParser<>(UserApplicationJsonParser.PARSER, "application"))
+				.parser(new ApiResponseEntityParser<>(new JsonParser<UserApplication>() {
+					@Override
+					public UserApplication parse(JSONObject json) throws JSONException {
+						return new UserApplication(Color.parseColor(json.getString("primary_color")), json.optString("help_email", null), json.optBoolean("expired"));
+					}
+				}, "application"))
 		).subscribe(new DefaultObserver<UserApplication>() {
 			@Override
 			protected void _onNext(UserApplication application) {

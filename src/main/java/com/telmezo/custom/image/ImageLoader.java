@@ -14,9 +14,6 @@ import javax.inject.Singleton;
 
 import io.reactivex.Observable;
 
-/**
- * Loads images from their urls
- */
 @Singleton
 public class ImageLoader {
 	@Inject

@@ -6,9 +6,6 @@ import android.support.v4.media.session.MediaSessionCompat;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-/**
- * Holds the playback media session
- */
 @Singleton
 public class PlaybackMediaSessionManager {
 	private final MediaSessionCompat _session;

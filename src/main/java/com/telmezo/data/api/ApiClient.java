@@ -6,6 +6,7 @@ import com.telmezo.data.rx.RxSchedulers;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,8 +22,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Sends requests to the API. A route is a path under the base url (or a whole url, such as a
- * pager's next_url); url params go in the query and body params are form-encoded.
+ * Sends requests to the API: a route is a path under the base url, or a whole url
  */
 public class ApiClient {
 	private final String _baseUrl;
@@ -91,18 +91,10 @@ public class ApiClient {
 	}
 
 	private static String _read(InputStream stream) {
-		if(stream == null) {
-			return "";
-		}
-		Scanner scanner = new Scanner(stream, "UTF-8").useDelimiter("\\A");
-		String text = scanner.hasNext() ? scanner.next() : "";
-		scanner.close();
-		return text;
+		Scanner scanner = new Scanner(stream != null ? stream : new ByteArrayInputStream(new byte[0]), "UTF-8").useDelimiter("\\A");
+		return scanner.hasNext() ? scanner.next() : "";
 	}
 
-	/**
-	 * Describes one request
-	 */
 	public static class RequestBuilder<T> {
 		private String _method = "GET";
 		private String _route;
@@ -153,9 +145,6 @@ public class ApiClient {
 			return this;
 		}
 
-		/**
-		 * Reads an error answer into the exception that ends the request
-		 */
 		public RequestBuilder<T> errorParser(JsonParser<? extends Exception> errorParser) {
 			_errorParser = errorParser;
 			return this;
@@ -166,9 +155,6 @@ public class ApiClient {
 			return this;
 		}
 
-		/**
-		 * Sends this token instead of the signed-in user's
-		 */
 		public RequestBuilder<T> auth(ApiToken token) {
 			_auth = token;
 			return this;

@@ -1,8 +1,5 @@
 package com.telmezo.data.api;
 
-/**
- * OAuth access token given by a grant
- */
 public class ApiToken {
 	private final String _accessToken;
 

@@ -17,9 +17,6 @@ import io.reactivex.subjects.Subject;
 public class EventBus {
 	private final Map<Queue<?>, Subject<Object>> _subjects = new HashMap<>();
 
-	/**
-	 * A queue of events of one type
-	 */
 	public static final class Queue<T> {
 	}
 

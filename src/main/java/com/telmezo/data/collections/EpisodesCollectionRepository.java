@@ -25,8 +25,8 @@ public abstract class EpisodesCollectionRepository {
 	}
 
 	/**
-	 * At most limit episodes, ordered by the time ("oldest" first, else newest first); with pages,
-	 * those after the size that the caller holds
+	 * At most limit episodes by the time, "oldest" first, else newest; with pages, those after the
+	 * size that the caller holds
 	 */
 	protected Observable<List<Episode>> _getEpisodes(final int limit, final String sorting, final int size, final boolean pages) {
 		return Observable.fromCallable(new Callable<List<Episode>>() {

@@ -2,7 +2,6 @@ package com.telmezo.data.events;
 
 public class AuthStateChangeEvent {
 	public enum State {
-		LOGIN,
 		LOGOUT
 	}
 

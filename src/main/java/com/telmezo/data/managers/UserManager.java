@@ -57,14 +57,10 @@ public class UserManager {
 			public void accept(User user) {
 				_token = token;
 				_setUser(user);
-				_bus.post(EventQueues.AUTH_STATUS_CHANGE, new AuthStateChangeEvent(AuthStateChangeEvent.State.LOGIN));
 			}
 		});
 	}
 
-	/**
-	 * Loads the signed-in user again from the API
-	 */
 	public void reload() {
 		if(_token == null) {
 			return;

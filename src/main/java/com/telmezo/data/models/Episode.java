@@ -28,10 +28,6 @@ public class Episode {
 		_episodeId = episodeId;
 	}
 
-	public int getShowId() {
-		return _showId;
-	}
-
 	public void setShowId(int showId) {
 		_showId = showId;
 	}
@@ -71,9 +67,6 @@ public class Episode {
 		_mediaUrl = mediaUrl;
 	}
 
-	/**
-	 * Segment titles, only when the segments export was asked for
-	 */
 	public List<String> getSegments() {
 		return _segments;
 	}

@@ -1,19 +1,12 @@
 package com.telmezo.data.models;
 
-/**
- * A message posted on an episode
- */
 public class EpisodeMessage {
 	private final int _messageId;
 	private final int _episodeId;
-	private final String _text;
-	private final String _localId;
 
-	public EpisodeMessage(int messageId, int episodeId, String text, String localId) {
+	public EpisodeMessage(int messageId, int episodeId) {
 		_messageId = messageId;
 		_episodeId = episodeId;
-		_text = text;
-		_localId = localId;
 	}
 
 	public int getMessageId() {
@@ -22,13 +15,5 @@ public class EpisodeMessage {
 
 	public int getEpisodeId() {
 		return _episodeId;
-	}
-
-	public String getText() {
-		return _text;
-	}
-
-	public String getLocalId() {
-		return _localId;
 	}
 }

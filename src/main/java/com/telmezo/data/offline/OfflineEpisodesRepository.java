@@ -22,8 +22,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 /**
- * The episodes whose audio file is stored on the device, as offline/{episode id}.mp3 in the
- * app's files
+ * The episodes whose audio file is stored on the device, in offline/ of the app's files
  */
 @Singleton
 public class OfflineEpisodesRepository {
@@ -38,9 +37,6 @@ public class OfflineEpisodesRepository {
 		_userManager = userManager;
 	}
 
-	/**
-	 * Points a downloaded episode at its local file
-	 */
 	public final Function<Episode, Episode> MAP_EPISODE = new Function<Episode, Episode>() {
 		@Override
 		public Episode apply(Episode episode) {
@@ -63,8 +59,7 @@ public class OfflineEpisodesRepository {
 	};
 
 	/**
-	 * The user's downloaded episodes by download time ("oldest" first, else newest first); with
-	 * pages, those after the size that the caller holds
+	 * The user's downloaded episodes by download time, as EpisodesCollectionRepository orders them
 	 */
 	public Observable<List<Episode>> getOfflineEpisodes(final String sorting, final int size, final boolean pages) {
 		return Observable.fromCallable(new Callable<List<Episode>>() {

@@ -9,7 +9,7 @@ public class EpisodeChapterJsonParser {
 	public static final JsonParser<EpisodeChapter> PARSER = new JsonParser<EpisodeChapter>() {
 		@Override
 		public EpisodeChapter parse(JSONObject json) throws JSONException {
-			return new EpisodeChapter(json.getInt("chapter_id"), json.optString("title", null));
+			return new EpisodeChapter(json.getInt("chapter_id"));
 		}
 	};
 }

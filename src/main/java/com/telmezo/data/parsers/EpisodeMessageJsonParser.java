@@ -9,7 +9,7 @@ public class EpisodeMessageJsonParser {
 	public static final JsonParser<EpisodeMessage> PARSER = new JsonParser<EpisodeMessage>() {
 		@Override
 		public EpisodeMessage parse(JSONObject json) throws JSONException {
-			return new EpisodeMessage(json.getInt("message_id"), json.getInt("episode_id"), json.optString("text", null), json.optString("local_id", null));
+			return new EpisodeMessage(json.getInt("message_id"), json.getInt("episode_id"));
 		}
 	};
 }

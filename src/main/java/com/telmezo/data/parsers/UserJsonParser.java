@@ -9,7 +9,7 @@ public class UserJsonParser {
 	public static final JsonParser<User> PARSER = new JsonParser<User>() {
 		@Override
 		public User parse(JSONObject json) throws JSONException {
-			return new User(json.getInt("user_id"), json.optString("fullname", null), json.optString("accept_latest_tos_url", null));
+			return new User(json.getInt("user_id"), json.optString("accept_latest_tos_url", null));
 		}
 	};
 }

@@ -7,6 +7,7 @@ import com.telmezo.data.bus.EventBus;
 import com.telmezo.data.events.EventQueues;
 import com.telmezo.data.events.PlaybackSessionStateChangeEvent;
 import com.telmezo.data.models.Episode;
+import com.telmezo.data.models.Show;
 
 import java.io.IOException;
 import java.util.List;
@@ -30,9 +31,6 @@ public class PlaybackManager {
 		_bus = bus;
 	}
 
-	/**
-	 * Plays the queue from the episode at index
-	 */
 	public void load(List<Episode> episodes, int index) {
 		_queue = episodes;
 		_moveTo(index);
@@ -85,7 +83,8 @@ public class PlaybackManager {
 	}
 
 	public String getCurrentContentSubtitle() {
-		return isLoaded() && _queue.get(_index).getShow() != null ? _queue.get(_index).getShow().getTitle() : null;
+		Show show = isLoaded() ? _queue.get(_index).getShow() : null;
+		return show != null ? show.getTitle() : null;
 	}
 
 	public String getCurrentContentImageUrl() {

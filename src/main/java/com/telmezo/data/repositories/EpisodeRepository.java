@@ -20,6 +20,8 @@ import com.telmezo.data.util.ObjectUtil;
 import com.telmezo.data.util.ObservableUtil;
 import com.telmezo.data.util.StringUtil;
 
+import javax.inject.Inject;
+
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
@@ -59,6 +61,7 @@ public class EpisodeRepository {
 
 
     // Initialization
+    @Inject
     public EpisodeRepository(ApiClient api, DatabaseManager database, UserManager userManager, ShowRepository showRepository, OfflineEpisodesRepository offlineEpisodes) {
         _api = api;
         _database = database;

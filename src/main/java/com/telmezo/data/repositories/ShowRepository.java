@@ -8,6 +8,8 @@ import com.telmezo.data.models.ApiPager;
 import com.telmezo.data.models.Show;
 import com.telmezo.data.util.FunctionalUtil;
 
+import javax.inject.Inject;
+
 import io.reactivex.functions.Function;
 
 import java.util.HashMap;
@@ -25,6 +27,7 @@ public class ShowRepository {
 
 
     // Initialization
+    @Inject
     public ShowRepository(ApiClient api, DatabaseManager database, UserManager userManager) {
         _api = api;
         _database = database;

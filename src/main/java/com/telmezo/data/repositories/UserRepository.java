@@ -12,6 +12,8 @@ import com.telmezo.data.parsers.AuthSSOJsonParser;
 import com.telmezo.data.parsers.UserJsonParser;
 import com.telmezo.data.util.ObjectUtil;
 
+import javax.inject.Inject;
+
 import io.reactivex.Observable;
 
 import java.util.HashMap;
@@ -26,6 +28,7 @@ public class UserRepository {
 
 
     // Initialization
+    @Inject
     public UserRepository(ApiClient api, ApiApplication apiApplication) {
         _api = api;
         _apiApplication = apiApplication;

@@ -4,8 +4,7 @@ import java.util.HashMap;
 
 public class ObjectUtil {
 	/**
-	 * Maps keys to the string form of their values, given as key, value, key, value...; a null
-	 * value leaves its key out
+	 * Maps keys to their values as strings, given as key, value...; a null value is left out
 	 */
 	public static HashMap<String, String> mapStrings(Object... keysAndValues) {
 		HashMap<String, String> map = new HashMap<>();

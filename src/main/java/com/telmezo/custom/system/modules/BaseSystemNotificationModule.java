@@ -19,8 +19,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
- * One notification of the service: shown with a placeholder large icon, then with the image
- * loaded from its url
+ * One notification of the service; its large icon is a placeholder until the image is loaded
  */
 public abstract class BaseSystemNotificationModule {
 	private final SystemNotificationsService _service;
@@ -74,16 +73,10 @@ public abstract class BaseSystemNotificationModule {
 		return _visible;
 	}
 
-	/**
-	 * Shows the notification and holds the service in the foreground
-	 */
 	protected void enterForeground(NotificationCompat.Builder builder, String imageUrl) {
 		_show(builder, imageUrl, true);
 	}
 
-	/**
-	 * Leaves the foreground; remove takes the notification away too
-	 */
 	protected void exitForeground(boolean remove) {
 		_service.stopForeground(remove);
 		if(remove) {

@@ -8,14 +8,9 @@ import com.telmezo.data.models.Episode;
 import java.util.List;
 
 import javax.inject.Inject;
-import javax.inject.Singleton;
 
 import io.reactivex.Observable;
 
-/**
- * The signed-in user's bookmarked episodes
- */
-@Singleton
 public class BookmarkedEpisodesRepository extends EpisodesCollectionRepository {
 	@Inject
 	public BookmarkedEpisodesRepository(DatabaseManager database, UserManager userManager) {

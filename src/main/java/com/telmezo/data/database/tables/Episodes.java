@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class Episodes extends Table<Episode> {
 	public static final String CREATE = "CREATE TABLE Episodes (user_id INTEGER NOT NULL, episode_id INTEGER NOT NULL, "
-		+ "show_id INTEGER, title TEXT, image_url TEXT, media_url TEXT, liked_at INTEGER, bookmarked_at INTEGER, "
+		+ "title TEXT, liked_at INTEGER, bookmarked_at INTEGER, "
 		+ "played_at INTEGER, played_last_position INTEGER, auto_downloaded_at INTEGER, PRIMARY KEY (user_id, episode_id))";
 
 	public Episodes(SQLiteOpenHelper database) {
@@ -29,7 +29,7 @@ public class Episodes extends Table<Episode> {
 	}
 
 	/**
-	 * The user's episodes whose time column is set, ordered by it: "oldest" first, else newest first
+	 * The user's episodes whose time column is set, ordered by it
 	 */
 	public List<Episode> getCollection(int userId, String timeColumn, String sorting, int limit, int offset) {
 		return _query("SELECT * FROM Episodes WHERE user_id = ? AND " + timeColumn + " IS NOT NULL ORDER BY "
@@ -41,10 +41,7 @@ public class Episodes extends Table<Episode> {
 	protected Episode _read(Cursor cursor) {
 		Episode episode = new Episode();
 		episode.setEpisodeId(cursor.getInt(cursor.getColumnIndexOrThrow("episode_id")));
-		episode.setShowId(cursor.getInt(cursor.getColumnIndexOrThrow("show_id")));
 		episode.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-		episode.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("image_url")));
-		episode.setMediaUrl(cursor.getString(cursor.getColumnIndexOrThrow("media_url")));
 		episode.setLikedAt(_date(cursor, "liked_at"));
 		episode.setBookmarkedAt(_date(cursor, "bookmarked_at"));
 		episode.setPlayedAt(_date(cursor, "played_at"));
