@@ -87,7 +87,7 @@ public class ApiStub implements HttpHandler {
 		String route = exchange.getRequestMethod() + " " + path;
 		switch(route) {
 			case "POST /oauth_token":
-				_send(exchange, 200, new JSONObject().put("access_token", _grant(params)).put("token_type", "bearer"));
+				_send(exchange, 200, new JSONObject().put("access_token", _grant(params)));
 				return;
 			case "GET /me":
 				_need(user);

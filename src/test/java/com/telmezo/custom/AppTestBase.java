@@ -45,10 +45,8 @@ public abstract class AppTestBase {
 	}
 
 	protected static User signIn() {
-		Application.Injector injector = Application.injector();
-		return injector.userRepository().authenticateWithCredentials("ana@mn.test", "listen-4-ever")
-			.flatMap(token -> injector.userManager().login(token))
-			.blockingFirst();
+		return Application.injector().userManager().login(
+			Application.injector().userRepository().authenticateWithCredentials("ana@mn.test", "listen").blockingFirst()).blockingFirst();
 	}
 
 	/**

@@ -13,8 +13,7 @@ import javax.inject.Inject;
 import butterknife.BindView;
 
 /**
- * Shows the updated terms of the signed-in user; each page loaded there may have accepted them,
- * so the user is reloaded
+ * Shows the user's updated terms; the user is reloaded after each page, which may accept them
  */
 public class AcceptTosUpdatePresenter extends Presenter {
 	@Inject UserManager _userManager;

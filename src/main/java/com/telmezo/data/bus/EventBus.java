@@ -11,7 +11,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * Typed event queues: post an event on a queue, and observe a queue
+ * Typed event queues to post on and observe
  */
 @Singleton
 public class EventBus {

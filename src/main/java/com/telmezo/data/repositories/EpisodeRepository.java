@@ -21,6 +21,7 @@ import com.telmezo.data.util.ObservableUtil;
 import com.telmezo.data.util.StringUtil;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -35,6 +36,7 @@ import java.util.Map;
  * Repository for episode endpoints. Every call that returns episodes ends in MAP_EPISODE or
  * MAP_EPISODE_PAGER, so the user's locally stored state is laid over the API data.
  */
+@Singleton
 public class EpisodeRepository {
     private final ApiClient _api;
     private final DatabaseManager _database;

@@ -9,6 +9,7 @@ import com.telmezo.data.models.Show;
 import com.telmezo.data.util.FunctionalUtil;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import io.reactivex.functions.Function;
 
@@ -20,6 +21,7 @@ import java.util.Map;
  * Lays locally stored favorite data over Show objects from the API. Both mappers mutate their
  * input and return it.
  */
+@Singleton
 public class ShowRepository {
     private final ApiClient _api;
     private final DatabaseManager _database;

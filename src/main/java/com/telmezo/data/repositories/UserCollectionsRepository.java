@@ -14,11 +14,13 @@ import io.reactivex.functions.Function;
 import java.util.List;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
  * Loads a user collection from the matching repository and applies episode local-state mapping to
  * the result.
  */
+@Singleton
 public class UserCollectionsRepository {
     private EpisodeRepository _episodeRepository;
     private BookmarkedEpisodesRepository _bookmarks;

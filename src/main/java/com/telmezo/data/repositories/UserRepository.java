@@ -13,6 +13,7 @@ import com.telmezo.data.parsers.UserJsonParser;
 import com.telmezo.data.util.ObjectUtil;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import io.reactivex.Observable;
 
@@ -22,6 +23,7 @@ import java.util.HashMap;
  * Auth and user endpoints. Every token grant posts the client credentials to oauth_token and reads
  * failures with the OAuth error parser.
  */
+@Singleton
 public class UserRepository {
     private final ApiClient _api;
     private final ApiApplication _apiApplication;

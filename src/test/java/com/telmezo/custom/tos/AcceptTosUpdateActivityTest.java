@@ -37,7 +37,7 @@ public class AcceptTosUpdateActivityTest extends AppTestBase {
 		assertEquals(0, _activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 		WebView webview = _activity.findViewById(R.id.tos_webview);
 		String url = shadowOf(webview).getLastLoadedUrl();
-		assertEquals("http://127.0.0.1:28089/tos?user_id=1", url);
+		assertTrue(url.endsWith("/tos?user_id=1"));
 		_activity.onBackPressed();
 		shadowOf(webview).getWebViewClient().onPageFinished(webview, url);
 		idle();

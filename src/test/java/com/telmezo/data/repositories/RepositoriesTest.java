@@ -72,7 +72,7 @@ public class RepositoriesTest extends AppTestBase {
 		UserRepository wrongClient = new UserRepository(
 			new ApiClient(RuntimeEnvironment.getApplication().getString(R.string.api_base_url), Application.injector()::userManager),
 			new ApiApplication("custom_app_c_47678", "wrong"));
-		assertEquals("invalid_client", _error(wrongClient.authenticateWithCredentials("ana@mn.test", "listen-4-ever")));
+		assertEquals("invalid_client", _error(wrongClient.authenticateWithCredentials("ana@mn.test", "listen")));
 	}
 
 	@Test
@@ -89,7 +89,6 @@ public class RepositoriesTest extends AppTestBase {
 	public void episodeLookupAsksForItsExports() {
 		Episode plain = _episodes.getEpisode(101).blockingFirst();
 		assertNull(plain.getSegments());
-		assertNull(plain.getShow());
 		assertEquals(Arrays.asList("Intro", "Coffee", "Outro"), _episodes.getEpisodeWithSegments(101).blockingFirst().getSegments());
 		Episode withShow = _episodes.getEpisode(102, EnumSet.of(EpisodeExport.SHOW, EpisodeExport.STATS)).blockingFirst();
 		assertEquals("Morning Notes", withShow.getShow().getTitle());

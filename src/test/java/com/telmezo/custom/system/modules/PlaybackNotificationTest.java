@@ -60,6 +60,10 @@ public class PlaybackNotificationTest extends AppTestBase {
 				action.actionIntent.send();
 			}
 		}
+		_deliver();
+	}
+
+	private void _deliver() {
 		_service.withIntent(shadowOf(getApplication()).getNextStartedService()).startCommand(0, 1);
 		idle();
 	}
@@ -109,7 +113,7 @@ public class PlaybackNotificationTest extends AppTestBase {
 		assertEquals("Coffee first", _playback.getCurrentContentTitle());
 
 		_shown().contentIntent.send();
-		_service.withIntent(shadowOf(getApplication()).getNextStartedService()).startCommand(0, 1);
+		_deliver();
 		Intent open = shadowOf(getApplication()).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, open.getFlags());
 		ViewGroup content = Robolectric.buildActivity(PlayerActivity.class, open).setup().get().findViewById(android.R.id.content);
