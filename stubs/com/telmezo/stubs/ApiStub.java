@@ -105,7 +105,7 @@ public class ApiStub implements HttpHandler {
 				return;
 			case "GET /sso":
 				_exists(_tokens.get(params.get("token")));
-				exchange.getResponseHeaders().add("Set-Cookie", "access_token=" + params.get("token") + "; Path=/; HttpOnly");
+				exchange.getResponseHeaders().add("Set-Cookie", "access_token=" + params.get("token") + "; Path=/");
 				exchange.getResponseHeaders().add("Location", params.get("redirect"));
 				_send(exchange, 302, null);
 				return;

@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onContentChanged() {
 		super.onContentChanged();
-		_presenter.bind(getWindow().getDecorView());
+		_presenter.bind(findViewById(android.R.id.content));
 	}
 
 	@Override

@@ -8,9 +8,11 @@ import com.telmezo.data.models.Episode;
 import java.util.List;
 
 import javax.inject.Inject;
+import javax.inject.Singleton;
 
 import io.reactivex.Observable;
 
+@Singleton
 public class BookmarkedEpisodesRepository extends EpisodesCollectionRepository {
 	@Inject
 	public BookmarkedEpisodesRepository(DatabaseManager database, UserManager userManager) {
